@@ -970,7 +970,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
      * Only the download manager is stopped here.
      */
     public void destroyApp(boolean unconditional) {
-        ConMan.stop();
+        ConMan.terminate();
 
     }
 

@@ -69,7 +69,7 @@ public class UploadManager extends Thread {
 		} 
 	} 
 
-	public synchronized void stop() { 
+	public synchronized void terminate() { 
 		mTrucking = false; 
 		notify(); 
 	} 

@@ -86,7 +86,7 @@ public class downloadManager extends Thread
     		    }
     	    }
     	    
-        public synchronized void stop(){
+        public synchronized void terminate(){
         	mTrucking = false; //end the loop in "run" method.
         	notify(); //notify the "run" method, to wake up and return.
         }

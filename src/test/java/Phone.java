@@ -1,0 +1,97 @@
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts SurveyApp2 in MicroEmulator as the host does, and reads and works its screens. */
+public class Phone {
+
+    static File home;
+    static File card;
+    static SurveyApp2 midlet;
+
+    /** A fresh user.home holding the memory card root E:, with the stored forms file if given. */
+    static void card(String storedForms) throws Exception {
+        home = Files.createTempDirectory("phone").toFile();
+        card = new File(home, ".microemulator/filesystem/E:");
+        card.mkdirs();
+        if (storedForms != null) {
+            write(new File(card, "FIF/fif"), storedForms);
+        }
+        System.setProperty("user.home", home.getPath());
+    }
+
+    static void start() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
+                "--propertiesjad", "SurveyApp2.jad", "SurveyApp2"});
+        midlet = (SurveyApp2) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("ISO-8859-1"));
+    }
+
+    static Displayable screen() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Waits until the screen with this title is shown. */
+    static Displayable waitFor(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Displayable shown = screen();
+            if (shown != null && title.equals(shown.getTitle())) {
+                return shown;
+            }
+            Thread.sleep(50);
+        }
+        fail("no screen \"" + title + "\"; shown: " + (screen() == null ? null : screen().getTitle()));
+        return null;
+    }
+
+    /** Gives the command with this label on the current screen, as the emulator does on a key press. */
+    static void press(String label) throws Exception {
+        Displayable shown = screen();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object command : (Vector) commands.invoke(shown)) {
+            if (((Command) command).getLabel().equals(label)) {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, shown);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + shown.getTitle());
+    }
+
+    /** Chooses the entry with this text in the list shown. */
+    static void choose(String entry) throws Exception {
+        List list = (List) screen();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                list.setSelectedIndex(i, true);
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        fail("no entry " + entry);
+    }
+
+    static String entries(List list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            all.append(list.getString(i)).append('|');
+        }
+        return all.toString();
+    }
+}
