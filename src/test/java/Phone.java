@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -14,15 +15,23 @@ import javax.microedition.lcdui.List;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.sun.net.httpserver.HttpServer;
+
 /** Starts SurveyApp2 in MicroEmulator as the host does, and reads and works its screens. */
 public class Phone {
 
     static File home;
     static File card;
     static SurveyApp2 midlet;
+    static HttpServer server;
+    static File served;
+    static File received;
 
     /** A fresh user.home holding the memory card root E:, with the stored forms file if given. */
     static void card(String storedForms) throws Exception {
+        if (server != null) {
+            server.stop(0);
+        }
         home = Files.createTempDirectory("phone").toFile();
         card = new File(home, ".microemulator/filesystem/E:");
         card.mkdirs();
@@ -30,6 +39,24 @@ public class Phone {
             write(new File(card, "FIF/fif"), storedForms);
         }
         System.setProperty("user.home", home.getPath());
+    }
+
+    /** The survey server stand-in on a free loopback port, reached through the proxy setting. */
+    static void server(String forms) throws Exception {
+        served = new File(home, "fif.xml");
+        received = new File(home, "received");
+        write(served, forms);
+        server = SurveyServer.start(0, served, received);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    static String stubFile(String name) throws Exception {
+        return new String(Files.readAllBytes(new File("stubs", name).toPath()), "ISO-8859-1");
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
     }
 
     static void start() throws Exception {
@@ -58,6 +85,15 @@ public class Phone {
         }
         fail("no screen \"" + title + "\"; shown: " + (screen() == null ? null : screen().getTitle()));
         return null;
+    }
+
+    /** Waits for the alert with this text and dismisses it, which shows the screen under it. */
+    static void dismiss(String text) throws Exception {
+        for (int i = 0; i < 200 && !(screen() instanceof Alert && text.equals(((Alert) screen()).getString())); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("no alert \"" + text + "\"; shown: " + screen().getTitle(), screen() instanceof Alert);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, screen());
     }
 
     /** Gives the command with this label on the current screen, as the emulator does on a key press. */

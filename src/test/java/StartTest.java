@@ -1,4 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
 
 import javax.microedition.lcdui.List;
 
@@ -6,16 +9,34 @@ import org.junit.Test;
 
 public class StartTest {
 
-    static final String FORMS = "<Forms><Form><FormName>Household</FormName><FormIdentifier>7</FormIdentifier>"
-            + "<Field><Title>Name</Title><Type>Data</Type><Code>q1</Code></Field></Form>"
-            + "<Form><FormName>Water point</FormName><FormIdentifier>8</FormIdentifier>"
-            + "<Field><Title>Depth</Title><Type>Numeric</Type><Code>q2</Code></Field></Form></Forms>";
+    static final String LISTED = "Household|Water point|Clinic|Get New Surveys|Send Saved Surveys|";
 
     @Test
     public void storedFormsAreListed() throws Exception {
-        Phone.card(FORMS);
+        Phone.card(Phone.stubFile("fif.xml"));
         Phone.start();
-        List list = (List) Phone.waitFor("Select a form to complete");
-        assertEquals("Household|Water point|Get New Surveys|Send Saved Surveys|", Phone.entries(list));
+        assertEquals(LISTED, Phone.entries((List) Phone.waitFor("Select a form to complete")));
+    }
+
+    @Test
+    public void firstRunDownloadsAndSavesTheForms() throws Exception {
+        Phone.card(null);
+        Phone.server(Phone.stubFile("fif.xml"));
+        Phone.start();
+        Phone.dismiss("New Surveys have been successfully downloaded");
+        assertEquals(LISTED, Phone.entries((List) Phone.waitFor("Select a form to complete")));
+        assertEquals(Phone.read(Phone.served), Phone.read(new File(Phone.card, "FIF/fif")));
+    }
+
+    @Test
+    public void firstRunWithoutServerShowsTheNetworkError() throws Exception {
+        Phone.card(null);
+        Phone.server(Phone.stubFile("fif.xml"));
+        Phone.server.stop(0);
+        Phone.start();
+        Phone.dismiss("Failed to connect to GPRS. Try again Later");
+        Phone.waitFor("NETWORK UNAVAILABLE");
+        assertFalse(new File(Phone.card, "FIF/fif").exists());
+        Phone.press("Exit");
     }
 }
