@@ -18,7 +18,7 @@ public class GPS extends Thread {
 	public GPS(SurveyApp2 midlet) { 
 		mMIDlet = midlet;
 		mTrucking = true; 
-		stopGPSOperation=false;
+		stopGPSOperation=true;
 
 		criteria = new Criteria();		
 

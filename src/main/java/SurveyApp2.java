@@ -732,7 +732,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
          // Lists the saved surveys kept on the memory card; any failure is shown as an alert over
          // the main list.
-         FileConnection fileCon =(FileConnection) Connector.open("file:///Memory card/unSent");
+         FileConnection fileCon =(FileConnection) Connector.open("file:///E:/unSent");
          Enumeration rootEnum = fileCon.list("*", true);
 
          while(rootEnum.hasMoreElements())

@@ -84,6 +84,7 @@ public class UploadManager extends Thread {
 		 */
 		String u=externalUploadUrl;
 		Hashtable variableValueTable=new Hashtable();
+		mCancel=false; //a Cancel given before this job does not stop it
 
 		if(mMIDlet.sendData){  //if form submission on new data is selected
 			mMIDlet.sendData=false;
@@ -100,7 +101,7 @@ public class UploadManager extends Thread {
 					sendingSuccess=false;
 					mMIDlet.switchDisplayable(null, mMIDlet.displaySubmitStatus("The information you entered has been successfully sent. Press Exit to finish"));
 				}
-				else {
+				else if(!mCancel){
 					req.writeToPhone();
 					mMIDlet.switchDisplayable(null, mMIDlet.displaySubmitStatus("Sending Survey has failed due to Network problems. \nSurvey has been saved to phone, try sending it later")); 
 				}
@@ -113,7 +114,7 @@ public class UploadManager extends Thread {
 					sendingSuccess=false;
 					mMIDlet.switchDisplayable(null, mMIDlet.displaySubmitStatus("The information you entered has been successfully sent. Press Exit to finish"));
 				}
-				else {
+				else if(!mCancel){
 					req.writeToPhone();
 					mMIDlet.switchDisplayable(null, mMIDlet.displaySubmitStatus("Sending Survey has failed due to Network problems. \nSurvey has been saved to phone, try sending it later")); 
 				}
@@ -128,7 +129,7 @@ public class UploadManager extends Thread {
 				sendingSuccess=false;
 				mMIDlet.switchDisplayable(null, mMIDlet.displaySubmitStatus("The Saved Survey has been successfully submitted. Press Exit to finish"));
 			}
-			else mMIDlet.switchDisplayable(null, mMIDlet.displaySubmitStatus("Sending Saved Survey has failed due to Network problems. Try again later"));                    
+			else if(!mCancel) mMIDlet.switchDisplayable(null, mMIDlet.displaySubmitStatus("Sending Saved Survey has failed due to Network problems. Try again later"));                    
 
 		} 
 		else if(mMIDlet.storeData){ // if saving the form to phone is required
@@ -261,7 +262,6 @@ public class UploadManager extends Thread {
 					} catch (IOException ignored) { 
 					} 
 				}
-				mCancel = false;  
 				mMIDlet.switchDisplayable(null, mMIDlet.list);
 			}
 			finally {
@@ -456,7 +456,6 @@ public class UploadManager extends Thread {
 					} catch (IOException ignored) { 
 					} 
 				}
-				mCancel = false;  
 				mMIDlet.switchDisplayable(null, mMIDlet.list);
 			}
 			finally {
@@ -522,7 +521,6 @@ public class UploadManager extends Thread {
 					} catch (IOException ignored) { 
 					} 
 				}
-				mCancel = false;  
 				mMIDlet.switchDisplayable(null, mMIDlet.list);
 			}
 

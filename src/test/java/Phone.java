@@ -9,8 +9,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -121,6 +126,58 @@ public class Phone {
             }
         }
         fail("no entry " + entry);
+    }
+
+    /** Chooses a form in the list and waits for its screen. */
+    static Form open(String formName) throws Exception {
+        waitFor("Select a form to complete");
+        choose(formName);
+        return (Form) waitFor(formName);
+    }
+
+    /** Answers the item with this label: the text of a text box, the entry of a choice (ticked). */
+    static void answer(String label, String value) {
+        Form form = (Form) screen();
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            if (item instanceof TextField && label.equals(item.getLabel())) {
+                ((TextField) item).setString(value);
+                return;
+            }
+            if (item instanceof ChoiceGroup && label.equals(item.getLabel())) {
+                ChoiceGroup choice = (ChoiceGroup) item;
+                for (int c = 0; c < choice.size(); c++) {
+                    if (choice.getString(c).equals(value)) {
+                        choice.setSelectedIndex(c, true);
+                        return;
+                    }
+                }
+            }
+        }
+        fail("no item " + label + " with " + value);
+    }
+
+    /** The texts of the form's string items. */
+    static String text(Displayable shown) {
+        StringBuilder all = new StringBuilder();
+        Form form = (Form) shown;
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof StringItem) {
+                all.append(((StringItem) form.get(i)).getText());
+            }
+        }
+        return all.toString();
+    }
+
+    /** A form field as the upload carries it. */
+    static String part(String name, String value) {
+        return "Content-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + value + "\r\n";
+    }
+
+    /** The files of a folder on the memory card, by name. */
+    static File[] saved() {
+        File[] files = new File(card, "unSent").listFiles();
+        return files == null ? new File[0] : files;
     }
 
     static String entries(List list) {
