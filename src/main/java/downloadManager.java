@@ -38,9 +38,9 @@ public class downloadManager extends Thread
     
         public synchronized void run() {
             while (mTrucking) { //loop in run until "stop" method is called.
-            	//Wait until notify method is called.
+            	//Wait until notify method is called, unless startApp asked for the stored file first.
                 try {
-                	wait();
+                	if(mMIDlet.readXMLfile == false) wait();
                 } 
                 catch (InterruptedException ie) {
                 	
