@@ -490,11 +490,9 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                             System.out.println(new StringBuffer().append("Index: ")
                                 .append(xmlFIF.substring(i+14,m-1)).toString());
 
-                            // Choice text starts at i+17, which only lines up when the value is
-                            // one character long and the tag is exactly <Entry value="N">; a
-                            // longer value would leave part of the tag in the choice text.
-                            thisField.choices.addElement(new String(xmlFIF.substring(i+17,j)));
-                            System.out.println(xmlFIF.substring(i+17,j));
+                            // Choice text starts after the tag's '>'.
+                            thisField.choices.addElement(new String(xmlFIF.substring(m+1,j)));
+                            System.out.println(xmlFIF.substring(m+1,j));
                             k = j + 1;
                             // After each entry the next closing tag is checked; when it is
                             // </Field> the field has no more entries and the loop stops instead of
@@ -653,19 +651,16 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
         }
 
-        if( containsImage ){
-
-
-         // GPS is started only when the form also has an image field, so fix stays unset for a GPS
-         // field on a form without one.
-         if(tag){
+        if(tag){
 
           // Zeros mark "no fix yet"; fieldsToHashtable leaves the GPS value out while latitude or
           // longitude is still 0.
           fix = new double[3]; fix[0]=0; fix[1]=0; fix[2]=0;
           GpsThread.go();
 
-         }
+        }
+
+        if( containsImage ){
 
          form.append(new StringBuffer().append(imageTitle).append("\n(Go to Options" +
                " ->Camera)").toString());

@@ -13,29 +13,22 @@ public class GetNewSurveysTest {
             + "<Field><Title>Stall</Title><Type>Data</Type><Code>m1</Code></Field></Form>";
 
     @Test
-    public void newFormIsListedAndSaved() throws Exception {
+    public void aFileThatIsNotFormsFailsThenANewFormIsListedAndSaved() throws Exception {
         String forms = Phone.stubFile("fif.xml");
-        Phone.card(forms);
-        Phone.server(forms.replace("</Forms>", MARKET + "</Forms>"));
-        Phone.start();
-        Phone.waitFor("Select a form to complete");
-        Phone.choose("Get New Surveys");
-        Phone.dismiss("New Surveys have been successfully downloaded");
-        List list = (List) Phone.waitFor("Select a form to complete");
-        assertEquals("Household|Water point|Clinic|Market|Get New Surveys|Send Saved Surveys|", Phone.entries(list));
-        assertTrue(Phone.read(new File(Phone.card, "FIF/fif")).contains(MARKET));
-    }
-
-    @Test
-    public void fileThatIsNotFormsIsAFailure() throws Exception {
-        String forms = Phone.stubFile("fif.xml");
-        Phone.card(forms);
+        File stored = new File(Phone.card(forms), "FIF/fif");
         Phone.server("<html>Service unavailable</html>");
         Phone.start();
         Phone.waitFor("Select a form to complete");
         Phone.choose("Get New Surveys");
         Phone.dismiss("Failed to connect to GPRS. Try again Later");
         assertEquals(StartTest.LISTED, Phone.entries((List) Phone.waitFor("Select a form to complete")));
-        assertEquals(forms, Phone.read(new File(Phone.card, "FIF/fif")));
+        assertEquals(forms, Phone.read(stored));
+
+        Phone.write(Phone.served, forms.replace("</Forms>", MARKET + "</Forms>"));
+        Phone.choose("Get New Surveys");
+        Phone.dismiss("New Surveys have been successfully downloaded");
+        List list = (List) Phone.waitFor("Select a form to complete");
+        assertEquals("Household|Water point|Clinic|Market|Get New Surveys|Send Saved Surveys|", Phone.entries(list));
+        assertTrue(Phone.read(stored).contains(MARKET));
     }
 }

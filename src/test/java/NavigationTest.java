@@ -12,8 +12,15 @@ import org.microemu.MIDletBridge;
 public class NavigationTest {
 
     @Test
-    public void cancelWhileTheServerDoesNotAnswer() throws Exception {
+    public void backExitAndCancel() throws Exception {
         SendTest.household();
+        Phone.press("Back");
+        Phone.open("Household");
+        Phone.press("Send");
+        Phone.waitFor("Completed");
+        Phone.press("Exit");
+
+        SendTest.fillHousehold();
         try (ServerSocket silent = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
             Phone.press("Send");
@@ -25,17 +32,7 @@ public class NavigationTest {
         }
         Thread.sleep(500);
         assertEquals("Select a form to complete", Phone.screen().getTitle());
-    }
 
-    @Test
-    public void backAndExit() throws Exception {
-        SendTest.household();
-        Phone.press("Back");
-        Phone.open("Household");
-        Phone.press("Send");
-        Phone.waitFor("Completed");
-        Phone.press("Exit");
-        Phone.waitFor("Select a form to complete");
         Field download = SurveyApp2.class.getDeclaredField("ConMan");
         download.setAccessible(true);
         Thread thread = (Thread) download.get(Phone.midlet);

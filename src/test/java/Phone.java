@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -33,10 +34,7 @@ public class Phone {
     static File received;
 
     /** A fresh user.home holding the memory card root E:, with the stored forms file if given. */
-    static void card(String storedForms) throws Exception {
-        if (server != null) {
-            server.stop(0);
-        }
+    static File card(String storedForms) throws Exception {
         home = Files.createTempDirectory("phone").toFile();
         card = new File(home, ".microemulator/filesystem/E:");
         card.mkdirs();
@@ -44,6 +42,7 @@ public class Phone {
             write(new File(card, "FIF/fif"), storedForms);
         }
         System.setProperty("user.home", home.getPath());
+        return card;
     }
 
     /** The survey server stand-in on a free loopback port, reached through the proxy setting. */
@@ -64,7 +63,11 @@ public class Phone {
         return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
     }
 
+    /** Starts the MIDlet; once a test class, as MicroEmulator keeps static state. */
     static void start() throws Exception {
+        // The phone window has its fonts loaded before the MIDlet runs; headless, the first screen
+        // would load them while the MIDlet's threads are already changing screens.
+        new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontMetrics().stringWidth("0");
         Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
                 "--propertiesjad", "SurveyApp2.jad", "SurveyApp2"});
         midlet = (SurveyApp2) MIDletBridge.getCurrentMIDlet();
@@ -104,15 +107,19 @@ public class Phone {
     /** Gives the command with this label on the current screen, as the emulator does on a key press. */
     static void press(String label) throws Exception {
         Displayable shown = screen();
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object command : (Vector) commands.invoke(shown)) {
+        for (Object command : commands(shown)) {
             if (((Command) command).getLabel().equals(label)) {
                 MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) command, shown);
                 return;
             }
         }
         fail("no command " + label + " on " + shown.getTitle());
+    }
+
+    static Vector commands(Displayable shown) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        return (Vector) commands.invoke(shown);
     }
 
     /** Chooses the entry with this text in the list shown. */

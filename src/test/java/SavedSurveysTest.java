@@ -11,36 +11,32 @@ import org.junit.Test;
 
 public class SavedSurveysTest {
 
-    /** Saves the Household survey and opens the list of saved surveys; returns the saved file. */
-    static File saveAndList() throws Exception {
-        SendTest.household();
-        Phone.press("Save");
-        assertTrue(Phone.text(Phone.waitFor("Completed")).contains("The Survey has been successfully saved"));
+    static void sendSaved(File saved) throws Exception {
         Phone.press("Exit");
         Phone.waitFor("Select a form to complete");
         Phone.choose("Send Saved Surveys");
-        File saved = Phone.saved()[0];
-        assertTrue(saved.getName().matches("\\d{8}_\\d{6}"));
         assertEquals(saved.getName() + "|", Phone.entries((List) Phone.waitFor("Unsent Data")));
-        return saved;
+        Phone.choose(saved.getName());
     }
 
     @Test
-    public void savedSurveyIsSentAndDeleted() throws Exception {
-        File saved = saveAndList();
+    public void savedSurveyStaysWhileTheServerIsGoneThenIsSentAndDeleted() throws Exception {
+        SendTest.household();
+        Phone.press("Save");
+        assertTrue(Phone.text(Phone.waitFor("Completed")).contains("The Survey has been successfully saved"));
+        File saved = Phone.saved()[0];
+        assertTrue(saved.getName().matches("\\d{8}_\\d{6}"));
         byte[] survey = Files.readAllBytes(saved.toPath());
-        Phone.choose(saved.getName());
+
+        Phone.server.stop(0);
+        sendSaved(saved);
+        assertTrue(Phone.text(Phone.waitFor("Completed")).contains("Try again later"));
+        assertTrue(saved.exists());
+
+        Phone.server(Phone.stubFile("fif.xml"));
+        sendSaved(saved);
         assertTrue(Phone.text(Phone.waitFor("Completed")).contains("successfully submitted"));
         assertArrayEquals(survey, Files.readAllBytes(new File(Phone.received, "upload-001").toPath()));
         assertEquals(0, Phone.saved().length);
-    }
-
-    @Test
-    public void savedSurveyStaysWhenTheServerIsGone() throws Exception {
-        File saved = saveAndList();
-        Phone.server.stop(0);
-        Phone.choose(saved.getName());
-        assertTrue(Phone.text(Phone.waitFor("Completed")).contains("Try again later"));
-        assertTrue(saved.exists());
     }
 }

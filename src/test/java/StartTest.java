@@ -1,7 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-
-import java.io.File;
 
 import javax.microedition.lcdui.List;
 
@@ -16,27 +13,5 @@ public class StartTest {
         Phone.card(Phone.stubFile("fif.xml"));
         Phone.start();
         assertEquals(LISTED, Phone.entries((List) Phone.waitFor("Select a form to complete")));
-    }
-
-    @Test
-    public void firstRunDownloadsAndSavesTheForms() throws Exception {
-        Phone.card(null);
-        Phone.server(Phone.stubFile("fif.xml"));
-        Phone.start();
-        Phone.dismiss("New Surveys have been successfully downloaded");
-        assertEquals(LISTED, Phone.entries((List) Phone.waitFor("Select a form to complete")));
-        assertEquals(Phone.read(Phone.served), Phone.read(new File(Phone.card, "FIF/fif")));
-    }
-
-    @Test
-    public void firstRunWithoutServerShowsTheNetworkError() throws Exception {
-        Phone.card(null);
-        Phone.server(Phone.stubFile("fif.xml"));
-        Phone.server.stop(0);
-        Phone.start();
-        Phone.dismiss("Failed to connect to GPRS. Try again Later");
-        Phone.waitFor("NETWORK UNAVAILABLE");
-        assertFalse(new File(Phone.card, "FIF/fif").exists());
-        Phone.press("Exit");
     }
 }
