@@ -771,6 +771,8 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
      */
     public Form getForm() {
         if (form == null) {
+            // a new form starts without a photo
+            IndexOfImage = -1; image = null; ImageRawData = null;
             form = new Form(selectedForm, new Item[] {
                     });
             saveCommand = new Command("Save",Command.OK,0);
@@ -848,14 +850,13 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
     }
 
     /**
-     * The alert is built but switchDisplayable gets null, so only the form is shown and the alert
-     * never appears.
+     * Shows the camera's failure in an alert over the form.
      */
     private void handleException( Exception e )
     {
         Alert alert = new Alert( "Exception", e.toString(), null, null );
         alert.setTimeout(Alert.FOREVER);
-        switchDisplayable(null, getForm());
+        switchDisplayable(alert, getForm());
     }
 
     public Command getCapture() {

@@ -95,9 +95,10 @@ public class Phone {
         return null;
     }
 
-    /** Waits for the alert with this text and dismisses it, which shows the screen under it. */
+    /** Waits for the alert with this text (or title) and dismisses it, which shows the screen under it. */
     static void dismiss(String text) throws Exception {
-        for (int i = 0; i < 200 && !(screen() instanceof Alert && text.equals(((Alert) screen()).getString())); i++) {
+        for (int i = 0; i < 200 && !(screen() instanceof Alert
+                && (text.equals(((Alert) screen()).getString()) || text.equals(screen().getTitle()))); i++) {
             Thread.sleep(50);
         }
         assertTrue("no alert \"" + text + "\"; shown: " + screen().getTitle(), screen() instanceof Alert);
