@@ -227,6 +227,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
             }
             else if(command == freshForm){
+                clearAll();
                 switchDisplayable(null, getForm());
 
             }
@@ -896,6 +897,13 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
     
     private Command freshForm = null;
 
+    public Command getFreshForm() {
+        if (freshForm == null) {
+            freshForm = new Command("New", Command.SCREEN, 0);
+        }
+        return freshForm;
+    }
+
     public Form displaySubmitComplete() {
         if (Submit == null) {
             Submit = new Form("Completed");
@@ -913,6 +921,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
         Submit = new Form("Completed");
         Submit.append(message);
         Submit.addCommand(getExitCommand1());
+        Submit.addCommand(getFreshForm());
         Submit.setCommandListener(this);
         return Submit;
     }
