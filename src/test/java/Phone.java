@@ -8,9 +8,9 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -182,7 +182,7 @@ public class Phone {
         return "Content-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + value + "\r\n";
     }
 
-    /** The files of a folder on the memory card, by name. */
+    /** The surveys saved on the memory card, under E:/unSent. */
     static File[] saved() {
         File[] files = new File(card, "unSent").listFiles();
         return files == null ? new File[0] : files;

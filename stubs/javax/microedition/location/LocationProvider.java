@@ -15,7 +15,7 @@ public class LocationProvider {
         Thread.sleep(FIX_MILLIS);
         String position = System.getProperty("gps.position");
         if (position == null) {
-            throw new LocationException("no fix within " + timeout + " s");
+            throw new LocationException("no fix: gps.position is not set");
         }
         String[] part = position.split(",");
         return new Location(new QualifiedCoordinates(Double.parseDouble(part[0].trim()),
