@@ -10,7 +10,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -18,6 +17,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -78,8 +78,11 @@ public class Phone {
         Files.write(file.toPath(), text.getBytes("ISO-8859-1"));
     }
 
+    /** The screen shown. Display.getDisplay(midlet) is not called here: it makes the MIDlet's
+     *  Display when there is none yet, and would race the MIDlet's own first call. */
     static Displayable screen() {
-        return Display.getDisplay(midlet).getCurrent();
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     /** Waits until the screen with this title is shown. */
