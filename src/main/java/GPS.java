@@ -25,14 +25,17 @@ public class GPS extends Thread {
 
 	} 
 
-	public synchronized void run() {
+	public void run() {
 		while (mTrucking){
 
-			// wait for signal to get current gps location
-			try{
-				wait();
-			}
-			catch(InterruptedException ie){
+			// wait for signal to get current gps location; the fix itself runs outside the lock,
+			// so go() never waits for it
+			synchronized(this){
+				try{
+					wait();
+				}
+				catch(InterruptedException ie){
+				}
 			}
 
 			if (mTrucking) {                            
@@ -74,7 +77,8 @@ public class GPS extends Thread {
 			}
 			provider=null;
 		}catch(Exception e){       
-			if(mMIDlet.getDisplay().getCurrent() == mMIDlet.form) mMIDlet.alertD("Unable to obtain location information.", mMIDlet.form); 
+			// a fix that was stopped is no failure
+			if(!stopGPSOperation && mMIDlet.getDisplay().getCurrent() == mMIDlet.form) mMIDlet.alertD("Unable to obtain location information.", mMIDlet.form); 
 		}
 	}
 
@@ -82,6 +86,7 @@ public class GPS extends Thread {
 		try{
 			if(provider!=null)
 			{
+				stopGPSOperation=true;
 				provider.setLocationListener(null, -1, 0, 0); 
 				provider.reset();    	            
 			}

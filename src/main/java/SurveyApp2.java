@@ -266,7 +266,8 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                 switchDisplayable(null, WaitWhileUploading);
                 UpMan.go();
             }else if (command == CameraCommand){
-                switchDisplayable(null, getCamera());
+                // no camera screen is made when the camera could not be opened
+                if(getCamera() != null) switchDisplayable(null, Camera);
             }
         } else if (displayable == list) {
             if (command == List.SELECT_COMMAND) {
@@ -415,6 +416,9 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
            }
         
         }catch(Exception x){
+            // no form is listed from a definition that could not be read
+            flaggedItems = 0;
+            flags = new boolean [2];
             alertD( x.toString(),  WaitWhileUploading );
         }
 
@@ -812,7 +816,8 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
     }
 
     /**
-     * The camera player is made once and kept, so later visits reuse the same viewfinder.
+     * The camera player is made once and kept, so later visits reuse the same viewfinder; when
+     * the camera cannot be opened, null is returned and the next visit tries again.
      */
     public Form getCamera(){
 
@@ -840,8 +845,10 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                 mPlayer.start();
 
             }catch (IOException ioe){
+             Camera = null;
              handleException(ioe);
             }catch( MediaException me ){
+             Camera = null;
              handleException( me );
             }
 
@@ -905,15 +912,13 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
     }
 
     public Form displaySubmitComplete() {
-        if (Submit == null) {
-            Submit = new Form("Completed");
-            Submit.append("The information you entered has been successfully" +
-                    " submitted. Press Exit to finish");
-            
-            Submit.addCommand(getExitCommand1());
-            
-            Submit.setCommandListener(this);
-        }
+        Submit = new Form("Completed");
+        Submit.append("The information you entered has been successfully" +
+                " submitted. Press Exit to finish");
+        
+        Submit.addCommand(getExitCommand1());
+        
+        Submit.setCommandListener(this);
         return Submit;
     }
 
@@ -927,13 +932,11 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
     }
 
     public Form displaySaveComplete() {
-        if (Submit == null) {
-            Submit = new Form("Completed");
-            Submit.append("The information you entered has been successfully" +
-                    " submitted. Press Exit to finish");
-            Submit.addCommand(getExitCommand1());
-            Submit.setCommandListener(this);
-        }
+        Submit = new Form("Completed");
+        Submit.append("The information you entered has been successfully" +
+                " submitted. Press Exit to finish");
+        Submit.addCommand(getExitCommand1());
+        Submit.setCommandListener(this);
         return Submit;
     }
 

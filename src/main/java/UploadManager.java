@@ -285,7 +285,7 @@ public class UploadManager extends Thread {
 
 
 		//This method writes the form and its values to a file in the phone when sending failure occurs. 
-		public void writeToPhone(){
+		public void writeToPhone() throws Exception{
 			createFolder();
 			createFile(postBytes);
 		}
@@ -311,7 +311,7 @@ public class UploadManager extends Thread {
 
 
 		//this method creates a file in the phone where the form is stored when sending failure occurs.
-		void createFile(byte[] b){
+		void createFile(byte[] b) throws Exception{
 
 			String folderPath="file:///E:/"+unSentFolderName;
 			//Bytes of the data required for forming a file name
@@ -326,7 +326,7 @@ public class UploadManager extends Thread {
 			String fName=YYYY+MM+DD+"_"+hh+mm+ss;
 			int num = rand.nextInt(999);
 			String rnum=Integer.toString(num);
-			String fileuri=folderPath+"/"+fName;    
+			String fileuri=folderPath+"/"+fName+"_"+rnum;    
 			try{                     
 				FileConnection filecon = (FileConnection)Connector.open(fileuri,Connector.READ_WRITE);
 				if(!filecon.exists()){
@@ -340,7 +340,8 @@ public class UploadManager extends Thread {
 
 			}
 			catch(Exception ex){
-
+				mMIDlet.alertD(ex.toString(), mMIDlet.form); //the survey stays on the form
+				throw ex;
 			}
 		}
 	}
@@ -383,7 +384,7 @@ public class UploadManager extends Thread {
 			this.fileURI=filename;
 			postString=readFile(filename);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			bos.write(postString.getBytes());
+			bos.write(postString.getBytes("ISO-8859-1")); //readFile made one char of each byte
 			postBytes = bos.toByteArray();
 			bos.close();
 
@@ -542,7 +543,7 @@ public class UploadManager extends Thread {
 
 		}
 
-		public void writeToPhone(){
+		public void writeToPhone() throws Exception{
 			createFolder();
 			createFile(postBytes);
 			mMIDlet.storeData=false;
@@ -597,7 +598,7 @@ public class UploadManager extends Thread {
 
 
 		//this method creates a file in the phone where the form is stored when sending failure occurs.
-		void createFile(byte[] b){
+		void createFile(byte[] b) throws Exception{
 
 			String folderPath="file:///E:/"+unSentFolderName;
 
@@ -613,7 +614,7 @@ public class UploadManager extends Thread {
 			String fName=YYYY+MM+DD+"_"+hh+mm+ss;
 			int num = rand.nextInt(999);
 			String rnum=Integer.toString(num);
-			String fileURI=folderPath+"/"+fName;    
+			String fileURI=folderPath+"/"+fName+"_"+rnum;    
 			try{                     
 				FileConnection filecon = (FileConnection)Connector.open(fileURI,Connector.READ_WRITE);
 				if(!filecon.exists()){
@@ -627,7 +628,8 @@ public class UploadManager extends Thread {
 
 			}
 			catch(Exception ex){
-
+				mMIDlet.alertD(ex.toString(), mMIDlet.form); //the survey stays on the form
+				throw ex;
 			}
 		}
 

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -100,9 +101,11 @@ public class downloadManager extends Thread
 			mHttpConnection.setRequestMethod(HttpConnection.GET);
 			is = mHttpConnection.openInputStream();		
 			int ch=0;
+			ByteArrayOutputStream bytes=new ByteArrayOutputStream();
             while((ch=is.read())!=-1){
-	  			sb.append((char) ch);
+	  			bytes.write(ch);
 	  		}
+			sb.append(new String(bytes.toByteArray(), "UTF-8")); //the forms file is UTF-8
 			is.close();
 			mHttpConnection.close();
 			
@@ -215,8 +218,8 @@ public class downloadManager extends Thread
 					mMIDlet.xmlFIF = new String(readData);
 				}
 				fis.close();
-				fileConn.close();
 			}
+			fileConn.close();
 
 		} catch( Exception ex ) {
     	}

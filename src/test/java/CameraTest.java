@@ -48,6 +48,10 @@ public class CameraTest {
         System.setProperty("gps.position", "-1.2864,36.8172,1661");
         Phone.start();
         openClinic();
+        Phone.press("Camera");
+        Phone.dismiss("Exception");
+        Phone.waitFor("Clinic");
+        System.setProperty("camera.image", "stubs/missing.png");
         capture();
         Phone.dismiss("Exception");
         Phone.waitFor("Clinic");
@@ -70,6 +74,7 @@ public class CameraTest {
         capture();
         Phone.waitFor("Clinic");
         assertEquals(1, photos());
+        SavedSurveysTest.saveFailsOnTheCard("Clinic");
         Phone.press("Save");
         Phone.waitFor("Completed");
         SavedSurveysTest.sendSaved(Phone.saved()[0]);

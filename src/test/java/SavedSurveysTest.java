@@ -19,13 +19,24 @@ public class SavedSurveysTest {
         Phone.choose(saved.getName());
     }
 
+    /** Save with a file where the unSent folder goes: the error is shown and the form stays. */
+    static void saveFailsOnTheCard(String formName) throws Exception {
+        File unSent = new File(Phone.card, "unSent");
+        Phone.write(unSent, "");
+        Phone.press("Save");
+        Phone.dismiss("Info");
+        Phone.waitFor(formName);
+        unSent.delete();
+    }
+
     @Test
     public void savedSurveyStaysWhileTheServerIsGoneThenIsSentAndDeleted() throws Exception {
         SendTest.household();
+        saveFailsOnTheCard("Household");
         Phone.press("Save");
         assertTrue(Phone.text(Phone.waitFor("Completed")).contains("The Survey has been successfully saved"));
         File saved = Phone.saved()[0];
-        assertTrue(saved.getName().matches("\\d{8}_\\d{6}"));
+        assertTrue(saved.getName().matches("\\d{8}_\\d{6}_\\d+"));
         byte[] survey = Files.readAllBytes(saved.toPath());
 
         Phone.server.stop(0);

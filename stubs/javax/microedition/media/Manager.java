@@ -1,5 +1,6 @@
 // Stand-in for the phone's camera: takes the place of MicroEmulator's Manager, whose
-// createPlayer(String) returns null. "capture://video" gives a player with a VideoControl.
+// createPlayer(String) returns null. "capture://video" gives a player with a VideoControl;
+// without the system property camera.image the phone has no camera and no player is made.
 package javax.microedition.media;
 
 import java.io.IOException;
@@ -14,6 +15,9 @@ public final class Manager {
     public static Player createPlayer(String locator) throws IOException, MediaException {
         if (!"capture://video".equals(locator)) {
             throw new MediaException("no player for " + locator);
+        }
+        if (System.getProperty("camera.image") == null) {
+            throw new MediaException("no camera: camera.image is not set");
         }
         return new CameraPlayer();
     }
@@ -89,12 +93,8 @@ public final class Manager {
 
         /** The snapshot is the picture file named by the system property camera.image. */
         public byte[] getSnapshot(String imageType) throws MediaException {
-            String file = System.getProperty("camera.image");
-            if (file == null) {
-                throw new MediaException("camera.image is not set");
-            }
             try {
-                return Files.readAllBytes(Paths.get(file));
+                return Files.readAllBytes(Paths.get(System.getProperty("camera.image")));
             } catch (IOException e) {
                 throw new MediaException(e.toString());
             }
