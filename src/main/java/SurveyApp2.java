@@ -443,8 +443,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
             i = xmlFIF.indexOf("<FormName>",start3);
             j = xmlFIF.indexOf("</FormName>",start3);
-            System.out.println(new StringBuffer().append(selectedForm).append(":")
-                    .append(xmlFIF.substring((i+10), j)).toString());
+            System.out.println(selectedForm + ":" + xmlFIF.substring((i+10), j));
 
             //check that we are operating on the correct form
             if(selectedForm.compareTo(xmlFIF.substring((i+10), j)) == 0){
@@ -491,12 +490,11 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                             // fixed-width header: i+14 skips the 13 characters of <Entry value=
                             // plus the opening quote, and m-1 drops the closing quote before the
                             // '>'.
-                            thisField.indices.addElement(new String(xmlFIF.substring(i+14,m-1)));
-                            System.out.println(new StringBuffer().append("Index: ")
-                                .append(xmlFIF.substring(i+14,m-1)).toString());
+                            thisField.indices.addElement(xmlFIF.substring(i+14,m-1));
+                            System.out.println("Index: " + xmlFIF.substring(i+14,m-1));
 
                             // Choice text starts after the tag's '>'.
-                            thisField.choices.addElement(new String(xmlFIF.substring(m+1,j)));
+                            thisField.choices.addElement(xmlFIF.substring(m+1,j));
                             System.out.println(xmlFIF.substring(m+1,j));
                             k = j + 1;
                             // After each entry the next closing tag is checked; when it is
@@ -520,21 +518,17 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                             // before the closing quote and the space before name=.
                             n = xmlFIF.indexOf("name=",i);
 
-                            System.out.println(new StringBuffer().append(xmlFIF.substring(n+6,l-1))
-                                .append("->check Box ID").toString());
-                            System.out.println(new StringBuffer().append(xmlFIF.substring(l+1,j))
-                                .append("->Choice").toString());
-                            System.out.println(new StringBuffer().append(xmlFIF.substring(i+14,n-2))
-                                .append("->Index").toString());
+                            System.out.println(xmlFIF.substring(n+6,l-1) + "->check Box ID");
+                            System.out.println(xmlFIF.substring(l+1,j) + "->Choice");
+                            System.out.println(xmlFIF.substring(i+14,n-2) + "->Index");
 
-                            thisField.boxValue.addElement(new String(xmlFIF.substring(n+6,l-1)));
-                            thisField.choices.addElement(new String(xmlFIF.substring(l+1,j)));
-                            thisField.indices.addElement(new String(xmlFIF.substring(i+14,n-2)));
+                            thisField.boxValue.addElement(xmlFIF.substring(n+6,l-1));
+                            thisField.choices.addElement(xmlFIF.substring(l+1,j));
+                            thisField.indices.addElement(xmlFIF.substring(i+14,n-2));
 
                             k = j + 1;
                             k = xmlFIF.indexOf("</",k);
-                            System.out.println(new StringBuffer().append("Field? ")
-                                .append(xmlFIF.substring(k+2, k+7)).toString());
+                            System.out.println("Field? " + xmlFIF.substring(k+2, k+7));
                             if(xmlFIF.substring(k+2, k+7).compareTo("Field") == 0)break;
                         }
 
@@ -667,8 +661,8 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
         if( containsImage ){
 
-         form.append(new StringBuffer().append(imageTitle).append("\n(Go to Options" +
-               " ->Camera)").toString());
+         form.append(imageTitle + "\n(Go to Options" +
+               " ->Camera)");
 
          form.append("\n\nYou have reached the \nend of your Survey," +
              " press Options then select Save");
@@ -1046,10 +1040,8 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                      // A real position at exactly 0 latitude or 0 longitude is treated the same as
                      // no fix.
                      if(fix[0] !=0 && fix[1] !=0){
-                      params.put(myField.code,new StringBuffer().append("Lat:")
-                       .append(Double.toString(fix[0])).append(";").append("Long:")
-                       .append(Double.toString(fix[1])).append(";").append("Alt:")
-                       .append(Double.toString(fix[2])).toString());
+                      params.put(myField.code,"Lat:" + fix[0] + ";" + "Long:"
+                       + fix[1] + ";" + "Alt:" + fix[2]);
                      }
 
                 }else{
