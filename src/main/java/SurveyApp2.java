@@ -69,7 +69,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
     byte[] ImageRawData = null;
     boolean flags[] ;
     double [] fix;
-    boolean tag;
+    boolean containsGPS;
     GPS GpsThread;
 
 
@@ -120,7 +120,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
     class FormList{
 
-        public String availableForms;
+        public String formName;
         public int index;
 
     }
@@ -389,7 +389,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                 j = xmlFIF.indexOf("</FormName>",start);
                 // i+10 skips the 10 characters of <FormName>; if a <Form> has no <FormName>, i is
                 // -1 and substring throws, which lands in the catch below.
-                thisForm.availableForms = xmlFIF.substring((i+10), j);
+                thisForm.formName = xmlFIF.substring((i+10), j);
                 // index is the list position of this form, since the form names are the first
                 // entries appended to the list.
                 thisForm.index = k;
@@ -410,7 +410,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
            for(i=0;i<formList.size();i++){
 
                 FormList myForm = (FormList)formList.elementAt(i);
-                list.append(myForm.availableForms,null);
+                list.append(myForm.formName,null);
                 flags[i] = false;
                 
            }
@@ -569,7 +569,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
         boolean cameraCmdAdded = false;
 
         containsImage = false;
-        tag = false;
+        containsGPS = false;
 
         for(int i=0;i<surveyFields.size();i++){
             
@@ -628,7 +628,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                // instead.
                if(myField.title.compareTo("GPS")==0){
 
-                   tag = true;
+                   containsGPS = true;
 
                }else{
 
@@ -650,7 +650,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
         }
 
-        if(tag){
+        if(containsGPS){
 
           // Zeros mark "no fix yet"; fieldsToHashtable leaves the GPS value out while latitude or
           // longitude is still 0.
@@ -690,10 +690,10 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
             for(int i=0;i<formList.size();i++){
 
-                FormList myField = (FormList)formList.elementAt(i);
+                FormList myForm = (FormList)formList.elementAt(i);
 
-                if(myField.index == selectedIndex)
-                    selectedForm = myField.availableForms;
+                if(myForm.index == selectedIndex)
+                    selectedForm = myForm.formName;
             }
             switchDisplayable(null, getForm());
          }

@@ -205,12 +205,12 @@ public class downloadManager extends Thread
 					fifExists = true;
 					readData=new byte[(int)overallSize];
 					while(bytesRead<overallSize){
-						int chuckSize=512;
-						int chunck=chuckSize;
-						if(((overallSize-bytesRead)<chuckSize)){
-							chunck=(int)(overallSize-bytesRead);
+						int chunkSize=512;
+						int chunk=chunkSize;
+						if(((overallSize-bytesRead)<chunkSize)){
+							chunk=(int)(overallSize-bytesRead);
 						}
-						int count = fis.read(readData,bytesRead,chunck);
+						int count = fis.read(readData,bytesRead,chunk);
 						if( count > 0 )
 							bytesRead += count;
 					}
