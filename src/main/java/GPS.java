@@ -49,7 +49,7 @@ public class GPS extends Thread {
 
 	public void getGPS(){
 		criteria.setCostAllowed(true);
-		criteria.setPreferredPowerConsumption(0);
+		criteria.setPreferredPowerConsumption(Criteria.NO_REQUIREMENT);
 
 		try{                
 			provider = LocationProvider.getInstance(criteria);

@@ -784,7 +784,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
             xmlParser();
         }else{
 
-           ImageItem myImage = new ImageItem("",image,0,"");
+           ImageItem myImage = new ImageItem("",image,ImageItem.LAYOUT_DEFAULT,"");
 
             // IndexOfImage remembers where the photo was appended, so a second capture replaces it
             // instead of adding another image item.

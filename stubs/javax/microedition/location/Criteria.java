@@ -4,6 +4,8 @@ package javax.microedition.location;
 
 public class Criteria {
 
+    public static final int NO_REQUIREMENT = 0;
+
     public void setCostAllowed(boolean costAllowed) {
     }
 
