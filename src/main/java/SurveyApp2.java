@@ -496,11 +496,10 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                             // Choice text starts after the tag's '>'.
                             thisField.choices.addElement(xmlFIF.substring(m+1,j));
                             System.out.println(xmlFIF.substring(m+1,j));
-                            k = j + 1;
                             // After each entry the next closing tag is checked; when it is
                             // </Field> the field has no more entries and the loop stops instead of
                             // reading entries from the next field.
-                            k = xmlFIF.indexOf("</",k);
+                            k = xmlFIF.indexOf("</",j + 1);
                             System.out.println(xmlFIF.substring(k+2, k+7));
                             if(xmlFIF.substring(k+2, k+7).compareTo("Field") == 0)break;
                         }
@@ -526,8 +525,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                             thisField.choices.addElement(xmlFIF.substring(l+1,j));
                             thisField.indices.addElement(xmlFIF.substring(i+14,n-2));
 
-                            k = j + 1;
-                            k = xmlFIF.indexOf("</",k);
+                            k = xmlFIF.indexOf("</",j + 1);
                             System.out.println("Field? " + xmlFIF.substring(k+2, k+7));
                             if(xmlFIF.substring(k+2, k+7).compareTo("Field") == 0)break;
                         }

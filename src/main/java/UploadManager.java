@@ -220,7 +220,6 @@ public class UploadManager extends Thread {
 		public void send() throws Exception {
 			InputStream is = null;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] res = null;
 			try {
 				mHttpConnection = (HttpConnection) Connector.open(url); //Open a connection to the given URL
 				mHttpConnection.setRequestProperty("Content-Type",
@@ -242,9 +241,6 @@ public class UploadManager extends Thread {
 				while ((ch = is.read()) != -1) {
 					bos.write(ch);
 				}
-
-				res = bos.toByteArray();
-
 
 			} catch (Exception e) {	
 				//Intended for cancelling HTTP operation;
@@ -318,14 +314,13 @@ public class UploadManager extends Thread {
 			Random rand = new Random();
 			Calendar dt = Calendar.getInstance();               
 			String YYYY=Integer.toString(dt.get(Calendar.YEAR));              
-			String MM = ((dt.get(Calendar.MONTH)+1)<10) ? "0"+Integer.toString((dt.get(Calendar.MONTH)+1)) :Integer.toString((dt.get(Calendar.MONTH)+1));;                                     
+			String MM = ((dt.get(Calendar.MONTH)+1)<10) ? "0"+Integer.toString((dt.get(Calendar.MONTH)+1)) :Integer.toString((dt.get(Calendar.MONTH)+1));                                     
 			String DD=((dt.get(Calendar.DATE))<10) ? "0"+Integer.toString((dt.get(Calendar.DATE))) : Integer.toString((dt.get(Calendar.DATE)));           
 			String hh=((dt.get(Calendar.HOUR_OF_DAY))<10) ? "0"+Integer.toString((dt.get(Calendar.HOUR_OF_DAY))) :     Integer.toString((dt.get(Calendar.HOUR_OF_DAY)));
 			String mm=((dt.get(Calendar.MINUTE))<10) ? "0"+Integer.toString((dt.get(Calendar.MINUTE))) : Integer.toString((dt.get(Calendar.MINUTE)));
 			String ss=((dt.get(Calendar.SECOND))<10) ? "0"+Integer.toString((dt.get(Calendar.SECOND))) : Integer.toString((dt.get(Calendar.SECOND)));
 			String fName=YYYY+MM+DD+"_"+hh+mm+ss;
-			int num = rand.nextInt(999);
-			String rnum=Integer.toString(num);
+			String rnum=Integer.toString(rand.nextInt(999));
 			String fileuri=folderPath+"/"+fName+"_"+rnum;    
 			try{                     
 				FileConnection filecon = (FileConnection)Connector.open(fileuri,Connector.READ_WRITE);
@@ -416,7 +411,6 @@ public class UploadManager extends Thread {
 
 			InputStream is = null;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] res = null;
 			try {
 				mHttpConnection = (HttpConnection) Connector.open(url);
 				mHttpConnection.setRequestProperty("Content-Type",
@@ -438,9 +432,6 @@ public class UploadManager extends Thread {
 				while ((ch = is.read()) != -1) {
 					bos.write(ch);
 				}
-
-				res = bos.toByteArray();
-
 
 			} catch (Exception e) {	
 				if (!mCancel) {                      
@@ -479,7 +470,6 @@ public class UploadManager extends Thread {
 		public void sendStoredData() throws Exception {
 			InputStream is = null;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] res = null;
 			try {
 				mHttpConnection = (HttpConnection) Connector.open(url);
 				mHttpConnection.setRequestProperty("Content-Type",
@@ -503,9 +493,6 @@ public class UploadManager extends Thread {
 				while ((ch = is.read()) != -1) {
 					bos.write(ch);
 				}
-
-				res = bos.toByteArray();
-
 
 			} catch (Exception e) {	
 				if (!mCancel) {                      
@@ -606,14 +593,13 @@ public class UploadManager extends Thread {
 			Random rand = new Random();
 			Calendar dt = Calendar.getInstance();               
 			String YYYY=Integer.toString(dt.get(Calendar.YEAR));              
-			String MM = ((dt.get(Calendar.MONTH)+1)<10) ? "0"+Integer.toString((dt.get(Calendar.MONTH)+1)) :Integer.toString((dt.get(Calendar.MONTH)+1));;                                     
+			String MM = ((dt.get(Calendar.MONTH)+1)<10) ? "0"+Integer.toString((dt.get(Calendar.MONTH)+1)) :Integer.toString((dt.get(Calendar.MONTH)+1));                                     
 			String DD=((dt.get(Calendar.DATE))<10) ? "0"+Integer.toString((dt.get(Calendar.DATE))) : Integer.toString((dt.get(Calendar.DATE)));           
 			String hh=((dt.get(Calendar.HOUR_OF_DAY))<10) ? "0"+Integer.toString((dt.get(Calendar.HOUR_OF_DAY))) :     Integer.toString((dt.get(Calendar.HOUR_OF_DAY)));
 			String mm=((dt.get(Calendar.MINUTE))<10) ? "0"+Integer.toString((dt.get(Calendar.MINUTE))) : Integer.toString((dt.get(Calendar.MINUTE)));
 			String ss=((dt.get(Calendar.SECOND))<10) ? "0"+Integer.toString((dt.get(Calendar.SECOND))) : Integer.toString((dt.get(Calendar.SECOND)));
 			String fName=YYYY+MM+DD+"_"+hh+mm+ss;
-			int num = rand.nextInt(999);
-			String rnum=Integer.toString(num);
+			String rnum=Integer.toString(rand.nextInt(999));
 			String fileURI=folderPath+"/"+fName+"_"+rnum;    
 			try{                     
 				FileConnection filecon = (FileConnection)Connector.open(fileURI,Connector.READ_WRITE);
