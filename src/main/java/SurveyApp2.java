@@ -428,21 +428,21 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
         
         surveyFields.removeAllElements();
 
-        int start=0,start1=0,i,j,k = 0,l=0,m=0,n=0,p=0,q=0;
+        int start=0,entryStart=0,i,j,k = 0,l=0,m=0,n=0,p=0,q=0;
 
-        int EoF = 0;
+        int formEnd = 0;
 
-        int start3=0;
-        int newStart3=0;
+        int formStart=0;
+        int newFormStart=0;
         boolean endOfForm = false;
 
         try{
-        while ( ((start3 = xmlFIF.indexOf("<Form>",newStart3))) >= 0 && endOfForm == false){
+        while ( ((formStart = xmlFIF.indexOf("<Form>",newFormStart))) >= 0 && endOfForm == false){
 
-            EoF = xmlFIF.indexOf("</Form>",start3);
+            formEnd = xmlFIF.indexOf("</Form>",formStart);
 
-            i = xmlFIF.indexOf("<FormName>",start3);
-            j = xmlFIF.indexOf("</FormName>",start3);
+            i = xmlFIF.indexOf("<FormName>",formStart);
+            j = xmlFIF.indexOf("</FormName>",formStart);
             System.out.println(selectedForm + ":" + xmlFIF.substring((i+10), j));
 
             //check that we are operating on the correct form
@@ -456,7 +456,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
                     // A <Field> found past this form's </Form> belongs to a later form, so parsing
                     // of the selected form ends here.
-                    if(start >= EoF){
+                    if(start >= formEnd){
                         endOfForm = true;
                         break;
                     }
@@ -480,10 +480,10 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
                         // Searching from j means this loop would run into later fields' entries if
                         // the </Field> check below never matched.
-                        while( (start1 = xmlFIF.indexOf("<Entry value=",j) ) >= 0 ){
+                        while( (entryStart = xmlFIF.indexOf("<Entry value=",j) ) >= 0 ){
 
-                            i = start1;
-                            j = xmlFIF.indexOf("</Entry>",start1);
+                            i = entryStart;
+                            j = xmlFIF.indexOf("</Entry>",entryStart);
                             m = xmlFIF.indexOf(">",i);
 
                             // The entry is assumed to look like <Entry value="N"> with a
@@ -508,9 +508,9 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
                     if(thisField.type.compareTo("Checkbox")== 0){
 
-                        while( (start1 = xmlFIF.indexOf("<Entry value=",j) ) >= 0 ){
-                            i = start1;
-                            j = xmlFIF.indexOf("</Entry>",start1);
+                        while( (entryStart = xmlFIF.indexOf("<Entry value=",j) ) >= 0 ){
+                            i = entryStart;
+                            j = xmlFIF.indexOf("</Entry>",entryStart);
                             l = xmlFIF.indexOf(">",i);
                             // Checkbox entries carry a second attribute, as in <Entry value="N"
                             // name="X">; n+6 skips name= and its quote, and n-2 ends the index
@@ -547,7 +547,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
             }
 
-            newStart3 = start3 + 1;
+            newFormStart = formStart + 1;
 
         }
         } catch( Exception e){
