@@ -659,8 +659,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
 
         if( containsImage ){
 
-         form.append(imageTitle + "\n(Go to Options" +
-               " ->Camera)");
+         form.append(imageTitle + "\n(Go to Options ->Camera)");
 
          form.append("\n\nYou have reached the \nend of your Survey," +
              " press Options then select Save");
@@ -1038,8 +1037,7 @@ public class SurveyApp2 extends MIDlet implements CommandListener{
                      // A real position at exactly 0 latitude or 0 longitude is treated the same as
                      // no fix.
                      if(fix[0] !=0 && fix[1] !=0){
-                      params.put(myField.code,"Lat:" + fix[0] + ";" + "Long:"
-                       + fix[1] + ";" + "Alt:" + fix[2]);
+                      params.put(myField.code,"Lat:" + fix[0] + ";Long:" + fix[1] + ";Alt:" + fix[2]);
                      }
 
                 }else{
